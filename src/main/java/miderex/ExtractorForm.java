@@ -924,14 +924,6 @@ public class ExtractorForm extends javax.swing.JFrame {
 
 
 
-    public static String mTNR(String txt){
-	txt = txt.replaceAll("\r","");
-	txt = txt.replaceAll("\n","");
-	txt = txt.replaceAll("\t","");
-	txt = txt.replaceAll("\u0000","");
-	return txt;    
-    }
-
     void LoadProp() throws FileNotFoundException, IOException {
         String sFileName = "MideRex.ini";
         String  sDirSeparator = System.getProperty("file.separator");
