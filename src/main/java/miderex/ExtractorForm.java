@@ -506,6 +506,38 @@ public class ExtractorForm extends javax.swing.JFrame {
                                     osw_protein.write(">" + FastaName + '\n');
                                     osw_protein.write(protein + '\n');
                                 }
+                                if(Translate && protein.length() > 20){
+                                   double ppp=IP.pi(protein);
+                                   osw_tsv.write("\t"+String.format("%.1f", ppp));
+
+                                   String[] AK_Hydrophobic = { "A", "I", "L", "F", "W", "V" };
+                                   List AK_HydrophobicList = Arrays.asList(AK_Hydrophobic);
+                                   int Count_Hydrophobic = 0;
+                                   for(int i = 0; i < protein.length(); i++){
+                                      if(AK_HydrophobicList.contains(protein.substring(i,i+1))) Count_Hydrophobic++;
+                                   }
+                                   double Hydrophobic = (double) (100 * Count_Hydrophobic) / protein.length();
+                                   osw_tsv.write("\t"+String.format("%.1f", Hydrophobic));
+
+                                   String[] AK_Charged = { "R", "K", "H", "Y", "C", "D", "E" };
+                                   List AK_ChargedList = Arrays.asList(AK_Charged);
+                                   int Count_Charged = 0;
+                                   for(int i = 0; i < protein.length(); i++){
+                                      if(AK_ChargedList.contains(protein.substring(i,i+1))) Count_Charged++;
+                                   }
+                                   double Charged = (double) (100 * Count_Charged) / protein.length();
+                                   osw_tsv.write("\t"+String.format("%.1f", Charged));
+                                }
+                                else if(Translate) osw_tsv.write("\t\t\t");
+                                
+                                if(Translate) {
+                                    Lev academik2 = new Lev();
+                                    String AnnotationStringDNA = academik2.annotateSNP(dna_new, gene,"",false);
+                                    String AnnotationStringAK = academik2.annotateSNPProtein(protein, ish_protein, "");
+                                    
+                                    osw_tsv.write("\t"+AnnotationStringDNA+"\t"+AnnotationStringAK);
+                                }
+                                
                                 if(FlancRegion > 0) {
                                     int begin = ish_dna.indexOf(dna_new);
                                     if(begin == -1) {
@@ -531,37 +563,6 @@ public class ExtractorForm extends javax.swing.JFrame {
                                 if(Alleles.containsKey(DnaForAlleles)) Alleles.put(DnaForAlleles, Alleles.get(DnaForAlleles)+1);
                                 else Alleles.put(DnaForAlleles, 1);
 
-                                if(Translate && protein.length() > 20){
-                                   double ppp=IP.pi(protein);
-                                   osw_tsv.write("\t"+String.format("%.1f", ppp));
-
-                                   String[] AK_Hydrophobic = { "A", "I", "L", "F", "W", "V" };
-                                   List AK_HydrophobicList = Arrays.asList(AK_Hydrophobic);
-                                   int Count_Hydrophobic = 0;
-                                   for(int i = 0; i < protein.length(); i++){
-                                      if(AK_HydrophobicList.contains(protein.substring(i,i+1))) Count_Hydrophobic++;
-                                   }
-                                   double Hydrophobic = (double) (100 * Count_Hydrophobic) / protein.length();
-                                   osw_tsv.write("\t"+String.format("%.1f", Hydrophobic));
-
-                                   String[] AK_Charged = { "R", "K", "H", "Y", "C", "D", "E" };
-                                   List AK_ChargedList = Arrays.asList(AK_Charged);
-                                   int Count_Charged = 0;
-                                   for(int i = 0; i < protein.length(); i++){
-                                      if(AK_ChargedList.contains(protein.substring(i,i+1))) Count_Charged++;
-                                   }
-                                   double Charged = (double) (100 * Count_Charged) / protein.length();
-                                   osw_tsv.write("\t"+String.format("%.1f", Charged));
-                                }
-                                
-                                if(Translate) {
-                                    Lev academik2 = new Lev();
-                                    String AnnotationStringDNA = academik2.annotateSNP(dna_new, gene,"",false);
-                                    String AnnotationStringAK = academik2.annotateSNPProtein(protein, ish_protein, "");
-                                    
-                                    osw_tsv.write("\t"+AnnotationStringDNA+"\t"+AnnotationStringAK);
-                                }
-                                
                                 osw_tsv.write("\n");
                                 Found++;
 

@@ -238,4 +238,19 @@ class ExtractorFormTest {
         assertEquals(">1_count_1", alleles.get(0));
         assertEquals(flanc.stream().sorted().toList(), List.of(alleles.get(1), alleles.get(3), alleles.get(5), alleles.get(7)).stream().sorted().toList());
     }
+
+    @Test
+    void translatedRowsStandUnderTheirHeader() throws Exception {
+        open(Files.writeString(dir.resolve("one.fasta"), ">s\n" + L1 + Q + R1 + "\n"));
+        for (String query : new String[] {Q.substring(0, 66), Q.substring(0, 60)}) {
+            run(query, "5", "chkTranslate");
+            List<String> tsv = read("result.tsv");
+            List<String> header = List.of(tsv.get(0).split("\t"));
+            String[] row = tsv.get(1).split("\t", -1);
+            assertEquals(header.size(), row.length, query);
+            assertTrue(row[header.indexOf("FragmentWithFlanc")].contains(row[3]), query);
+            click("chkTranslate");
+            click("chkDebugger");
+        }
+    }
 }
