@@ -14,10 +14,10 @@ public class Lev {
     public double percent = 0;
     public String str_percent = "";
 
-    static final int WORD = 8;
-    static final int NEG = Integer.MIN_VALUE / 2;
+    private static final int WORD = 8;
+    private static final int NEG = Integer.MIN_VALUE / 2;
     // кодоны по порядку A, C, G, T в каждой позиции
-    static final String CODONS = "KNKNTTTTRSRSIIMIQHQHPPPPRRRRLLLLEDEDAAAAGGGGVVVV*Y*YSSSS*CWCLFLF";
+    private static final String CODONS = "KNKNTTTTRSRSIIMIQHQHPPPPRRRRLLLLEDEDAAAAGGGGVVVV*Y*YSSSS*CWCLFLF";
 
     private HashMap<String, List<Integer>> hash = new HashMap<>();
     private int zondBegin = 0; // начало выравнивания в zond
