@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
@@ -302,8 +303,8 @@ public class ExtractorForm extends javax.swing.JFrame {
         if(chkDebugger.isSelected()){
             try {
                 ExtractFragment();
-            } catch (IOException ex) {
-                Logger.getLogger(ExtractorForm.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (Exception ex) {
+                StartError(ex);
             }
             
         }
@@ -316,12 +317,23 @@ public class ExtractorForm extends javax.swing.JFrame {
                 }
                 @Override
                 protected void done() {
-
+                    try {
+                        get();
+                    } catch (InterruptedException | ExecutionException ex) {
+                        StartError(ex.getCause());
+                    }
                 }
             };
             worker.execute();
         }
         
+    }
+
+    void StartError(Throwable ex) {
+        Logger.getLogger(ExtractorForm.class.getName()).log(Level.SEVERE, null, ex);
+        SMS("Ошибка: " + ex);
+        btnStart.setText("Начать работу");
+        btnStart.setEnabled(true);
     }
 
     private void chkDirectActionPerformed(java.awt.event.ActionEvent evt) {
@@ -417,7 +429,9 @@ public class ExtractorForm extends javax.swing.JFrame {
 
 
         String fileSeparator = FileSystems.getDefault().getSeparator();
-        OutFileName = props.getProperty("fasta-dir")+fileSeparator+OutFileName;
+        String OutDir = props.getProperty("fasta-dir");
+        if("".equals(OutDir)) OutDir = new File(tFASTA.getText()).getAbsoluteFile().getParent();
+        OutFileName = OutDir+fileSeparator+OutFileName;
         OutputStreamWriter osw, osw_tsv, osw_flanc = null, osw_protein;
 
 
@@ -486,7 +500,7 @@ public class ExtractorForm extends javax.swing.JFrame {
                             academik.SWA_cut_zond(tmp2, gene, 10, 0, 15, 2, 0.5, true);
                             tmp = new String(academik.dna_out);
 
-                            if(academik.percent >= MinSovp) {
+                            if(academik.percent >= MinSovp && tmp.length() > 0) {
                                 String dna_new = academik.mDNA2(tmp);
                                 SMS(FastaName + " - найдено, " + dna_new.length() + " п.о.");
                                 SMS("");
@@ -576,6 +590,7 @@ public class ExtractorForm extends javax.swing.JFrame {
                             }
                             else isRepeat = false;
                         }
+                        else isRepeat = false;
                     } while (isRepeat);
 
                 }

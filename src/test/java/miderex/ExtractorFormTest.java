@@ -182,13 +182,20 @@ class ExtractorFormTest {
         assertEquals("ACG" + Q, text("txtSEQ").getText());
     }
 
+    /** Clicks Start with "Отладка" unticked and waits for the message, a minute at most. */
+    void startInBackground(String message) throws Exception {
+        text("Display").setText("");
+        click("btnStart");
+        long until = System.currentTimeMillis() + 60000;
+        while (!text("Display").getText().contains(message) && System.currentTimeMillis() < until) Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
     @Test
     void startFindsEveryCopyInBackground() throws Exception {
         open(fasta());
         text("txtSEQ").setText(Q.toLowerCase());
-        click("btnStart");
-        long until = System.currentTimeMillis() + 60000;
-        while (!text("Display").getText().contains("Найдено") && System.currentTimeMillis() < until) Thread.sleep(50);
+        startInBackground("Итоговый файл");
         assertTrue(text("Display").getText().contains("Найдено 4 из 4"), text("Display").getText());
         assertEquals(FOUND, read("result.fasta"));
         List<String> tsv = read("result.tsv");
@@ -196,6 +203,11 @@ class ExtractorFormTest {
         assertEquals(List.of("r1 forward", String.format("%.1f", 118 * 100.0 / 120), "120", A), List.of(tsv.get(1).split("\t")));
         assertEquals(List.of(">1_count_2", Q), read("result_alleles.fasta").subList(0, 2));
         assertEquals(6, read("result_alleles.fasta").size());
+
+        text("tFASTA").setText(dir.resolve("missing.fasta").toString());
+        startInBackground("Ошибка");
+        assertTrue(((AbstractButton) field("btnStart")).isEnabled());
+        assertTrue(text("Display").getText().contains("Ошибка: java.io.FileNotFoundException"), text("Display").getText());
     }
 
     @Test
@@ -203,6 +215,11 @@ class ExtractorFormTest {
         open(fasta());
         assertEquals(FOUND, run(Q, "0", "chkDirect"));
         assertEquals(5, read("result.tsv").size());
+
+        click("chkDebugger");
+        text("txtPercent").setText("0");
+        startInBackground("Итоговый файл");
+        assertTrue(text("Display").getText().contains("Готово!"), text("Display").getText());
     }
 
     @Test
