@@ -133,16 +133,19 @@ class ExtractorFormTest {
         JFileChooser[] chooser = new JFileChooser[1];
         File[] startDir = new File[1];
         Thread user = new Thread(() -> {
-            while (chooser[0] == null) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing()) chooser[0] = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-                Thread.onSpinWait();
+            while (chooser[0] == null) try {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isShowing()) {
+                            chooser[0] = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                            startDir[0] = chooser[0].getCurrentDirectory();
+                            chooser[0].setSelectedFile(fasta.toFile());
+                            chooser[0].approveSelection();
+                        }
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
-            SwingUtilities.invokeLater(() -> {
-                startDir[0] = chooser[0].getCurrentDirectory();
-                chooser[0].setSelectedFile(fasta.toFile());
-                chooser[0].approveSelection();
-            });
         });
         user.start();
         click("jButton3");
