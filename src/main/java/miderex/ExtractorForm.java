@@ -285,7 +285,7 @@ public class ExtractorForm extends javax.swing.JFrame {
         dialog.setFileFilter(filter);
         if (dialog.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
             File file = dialog.getSelectedFile();
-            tFASTA.setText(file.toString().toString());
+            tFASTA.setText(file.toString());
             props.setProperty("fasta-file", file.toString());
             props.setProperty("fasta-dir", dialog.getCurrentDirectory().toString());
             try {
@@ -486,9 +486,9 @@ public class ExtractorForm extends javax.swing.JFrame {
                         if(DirectSearch){
                            tmp2 = ish_dna;
                         }else{
-                            tmp = new String(academik.PreFindHASH_2(ish_dna, gene, 40, 300));
+                            tmp = academik.PreFindHASH_2(ish_dna, gene, 40, 300);
                             if(tmp.length() > 1) {
-                               tmp2 = new String(academik.BeginEndCompar(tmp, gene, 40, false));
+                               tmp2 = academik.BeginEndCompar(tmp, gene, 40, false);
                             }
                             else isRepeat = false;
                         }
@@ -498,7 +498,7 @@ public class ExtractorForm extends javax.swing.JFrame {
                         }
                         if(tmp2.length() > 1) {
                             academik.SWA_cut_zond(tmp2, gene, 10, 0, 15, 2, 0.5, true);
-                            tmp = new String(academik.dna_out);
+                            tmp = academik.dna_out;
 
                             if(academik.percent >= MinSovp && tmp.length() > 0) {
                                 String dna_new = academik.mDNA2(tmp);
@@ -509,7 +509,7 @@ public class ExtractorForm extends javax.swing.JFrame {
 
                                 osw_tsv.write(FastaName+"\t"+academik.str_percent+"\t"+dna_new.length()+"\t"+dna_new);
 
-                                String DnaForAlleles = new String(dna_new);
+                                String DnaForAlleles = dna_new;
                                 String protein = "";
                                 if(Translate)
                                 {
@@ -571,7 +571,7 @@ public class ExtractorForm extends javax.swing.JFrame {
 
                                     osw_flanc.write(">" + FastaName + '\n');
                                     osw_flanc.write(WithFlanc + '\n');
-                                    DnaForAlleles = new String(WithFlanc);
+                                    DnaForAlleles = WithFlanc;
                                 }
 
                                 if(Alleles.containsKey(DnaForAlleles)) Alleles.put(DnaForAlleles, Alleles.get(DnaForAlleles)+1);
@@ -765,13 +765,13 @@ public class ExtractorForm extends javax.swing.JFrame {
                     if(DirectSearch){
                        tmp = ish_dna;
                     }else{
-                        tmp = new String(academik.PreFindHASH_2(ish_dna, gene, 20, 200));
+                        tmp = academik.PreFindHASH_2(ish_dna, gene, 20, 200);
                         if(tmp.length() > 1)
-                           tmp = new String(academik.BeginEndCompar(tmp, gene, 40, false));
+                           tmp = academik.BeginEndCompar(tmp, gene, 40, false);
                     }
                     if(tmp.length() > 1) {
                         academik.SWA_cut_zond(tmp, gene, 10, 0, 10, 4, 0.5);
-                        tmp = new String(academik.dna_out);
+                        tmp = academik.dna_out;
                         if(academik.percent >= MinSovp) {
                             SMS(FastaName + " - найдено, " + tmp.length() + " п.о.");
 			    SMS("");
@@ -898,14 +898,14 @@ public class ExtractorForm extends javax.swing.JFrame {
         academik.dna_out=""; academik.palki=""; academik.zond_out=""; academik.percent=0;
 
         String found = polyX(zond.length(),"Z");
-        String tmp = new String(academik.PreFindHASH_2(dna, zond, 50, 400));
+        String tmp = academik.PreFindHASH_2(dna, zond, 50, 400);
         if(tmp.length() > 1)
-           tmp = new String(academik.BeginEndCompar(tmp, zond, 40, false));
+           tmp = academik.BeginEndCompar(tmp, zond, 40, false);
 
         if(tmp.length() > 1) {
 
            academik.Lev(tmp, zond);
-           tmp = new String(academik.dna_out);
+           tmp = academik.dna_out;
 
            if(academik.percent >= MinSovp) {
               found = academik.mDna(academik.dna_out);
