@@ -452,7 +452,7 @@ public class ExtractorForm extends javax.swing.JFrame {
 
 
         int Found=0;
-        HashMap<String, Integer> Alleles = new HashMap();
+        HashMap<String, Integer> Alleles = new HashMap<>();
         String FastaName = "";
         StringBuilder Bish_dna = new StringBuilder();
         String ish_dna,tmp;
@@ -525,7 +525,7 @@ public class ExtractorForm extends javax.swing.JFrame {
                                    osw_tsv.write("\t"+String.format("%.1f", ppp));
 
                                    String[] AK_Hydrophobic = { "A", "I", "L", "F", "W", "V" };
-                                   List AK_HydrophobicList = Arrays.asList(AK_Hydrophobic);
+                                   List<String> AK_HydrophobicList = Arrays.asList(AK_Hydrophobic);
                                    int Count_Hydrophobic = 0;
                                    for(int i = 0; i < protein.length(); i++){
                                       if(AK_HydrophobicList.contains(protein.substring(i,i+1))) Count_Hydrophobic++;
@@ -534,7 +534,7 @@ public class ExtractorForm extends javax.swing.JFrame {
                                    osw_tsv.write("\t"+String.format("%.1f", Hydrophobic));
 
                                    String[] AK_Charged = { "R", "K", "H", "Y", "C", "D", "E" };
-                                   List AK_ChargedList = Arrays.asList(AK_Charged);
+                                   List<String> AK_ChargedList = Arrays.asList(AK_Charged);
                                    int Count_Charged = 0;
                                    for(int i = 0; i < protein.length(); i++){
                                       if(AK_ChargedList.contains(protein.substring(i,i+1))) Count_Charged++;
@@ -646,26 +646,23 @@ public class ExtractorForm extends javax.swing.JFrame {
     }
 
     public LinkedHashMap<String, Integer> sortHashMapByValues(HashMap<String, Integer>  passedMap) {
-        List mapKeys = new ArrayList(passedMap.keySet());
-        List mapValues = new ArrayList(passedMap.values());
+        List<String> mapKeys = new ArrayList<>(passedMap.keySet());
+        List<Integer> mapValues = new ArrayList<>(passedMap.values());
         Collections.sort(mapValues);
         Collections.reverse(mapValues);
         Collections.sort(mapKeys);
 
         LinkedHashMap<String, Integer> sortedMap =
-            new LinkedHashMap();
+            new LinkedHashMap<>();
 
-        Iterator valueIt = mapValues.iterator();
+        Iterator<Integer> valueIt = mapValues.iterator();
         while (valueIt.hasNext()) {
-            int val = (int) valueIt.next();
-            Iterator keyIt = mapKeys.iterator();
+            int val = valueIt.next();
+            Iterator<String> keyIt = mapKeys.iterator();
 
             while (keyIt.hasNext()) {
-                String key = (String) keyIt.next();
-                int comp1 = passedMap.get(key);
-                int comp2 = val;
-
-                if (comp1 == comp2){
+                String key = keyIt.next();
+                if (passedMap.get(key) == val){
                     keyIt.remove();
                     sortedMap.put(key, val);
                     break;
