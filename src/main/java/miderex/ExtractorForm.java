@@ -902,7 +902,6 @@ public class ExtractorForm extends javax.swing.JFrame {
         if(tmp.length() > 1) {
 
            academik.Lev(tmp, zond);
-           tmp = academik.dna_out;
 
            if(academik.percent >= MinSovp) {
               found = academik.mDna(academik.dna_out);
